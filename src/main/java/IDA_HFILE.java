@@ -1,0 +1,5 @@
+/**
+ * File handle from Open; give back with Close.
+ */
+class IDA_HFILE extends IDA_HANDLE {
+}

@@ -1,0 +1,7 @@
+/**
+ * nType tells which field of value is meant to be read.
+ */
+class IDA_VALUE {
+	IDA_ValueType nType;
+	Value value;
+}

@@ -1,0 +1,6 @@
+/**
+ * Long holder for sizes in GetImageBody and GetCustomData.
+ */
+class JLONG_PTR {
+	long size;
+}

@@ -1,0 +1,6 @@
+/**
+ * Mutable holder, since a Java String cannot change in place.
+ */
+class JString {
+	String string;
+}

@@ -1,0 +1,6 @@
+class Value {
+	int nInteger;
+	double dDouble;
+	String szString;
+	IDA_POINT point;
+}
