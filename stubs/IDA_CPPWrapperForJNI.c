@@ -122,10 +122,6 @@ static int count(JNIEnv *e, jobject c, long n, long room) {
 	return n <= room;
 }
 
-static jobject counted(JNIEnv *e, jobject c, long n, long room) {
-	return RESULT(count(e, c, n, room) ? IDA_SUCCESS : IDA_INSUFFICIENT_BUFFER);
-}
-
 static jobject rect(JNIEnv *e, jobject r, const ida_frame *frame) {
 	CHECK(frame);
 	set_long(e, r, "x", 0);
@@ -227,7 +223,8 @@ FH(GetFileVersion, jobject info) {
 
 FH(GetNumOfGroups, jobject n) {
 	CHECK(held(e, accessor, h));
-	return counted(e, n, 1, 1);
+	count(e, n, 1, 1);
+	return SUCCESS;
 }
 
 FH(GetGroup, jint index, jobject group) {
@@ -242,7 +239,8 @@ FH(ReleaseGroup) {
 
 FH(GetNumOfLevels, jobject n) {
 	CHECK(held(e, accessor, h));
-	return counted(e, n, 1, 1);
+	count(e, n, 1, 1);
+	return SUCCESS;
 }
 
 FH(GetLevelImageSize, jint level, jobject size) {
@@ -253,7 +251,8 @@ FH(GetLevelImageSize, jint level, jobject size) {
 
 FH(GetNumOfArea, jint level, jobject n) {
 	CHECK(held(e, accessor, h) && level == 0);
-	return counted(e, n, 1, 1);
+	count(e, n, 1, 1);
+	return SUCCESS;
 }
 
 FH(GetArea, jint level, jlong index, jobject area) {
@@ -404,7 +403,8 @@ FH(GetThumbnailData, jobject buffer, jint size, jobject n) {
 	ida_file *file = held(e, accessor, h);
 	unsigned char *p = direct(e, buffer);
 	CHECK(file && p);
-	return counted(e, n, ida_thumbnail(file->frames, p, size), size);
+	FITS(n, ida_thumbnail(file->frames, p, size), size);
+	return SUCCESS;
 }
 
 F(GetAxisName, jobject accessor, jobject axis, jobject name) {

@@ -116,6 +116,7 @@ public class LayerIT {
 	@Test
 	public void images() {
 		IDA_AXIS_INFO[] axis = new IDA_AXIS_INFO[1];
+		assertEquals(IDA_Result.IDA_RESULT_NO_IMAGE, imageAt(2));
 		imageAt(1);
 		ida.GetImageAxis(accessor, image, axis, 1, count);
 		assertEquals(1, axis[0].nNumber);
