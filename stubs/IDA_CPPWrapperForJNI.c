@@ -363,7 +363,6 @@ FH(GetImageBody, jobject r, jobject buffer, jlong size, jobject n) {
 	return SUCCESS;
 }
 
-/* maxval+1 entries of the first image, in each colour. */
 FH(GetLUT, jstring channel, jobject red, jobject green, jobject blue, jint size, jobject n) {
 	ida_file *file = held(e, accessor, h);
 	unsigned char *c[3] = { direct(e, red), direct(e, green), direct(e, blue) };

@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -27,10 +28,9 @@ public class NativeUtils {
 	private void copyAndLoadFiles() throws IOException {
 		getLibraries();
 		// The libraries are extracted from the jar holding IDA_JNILayer into that jar's folder.
-		File source = new File(IDA_JNILayer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		File source = new File(URI.create(IDA_JNILayer.class.getProtectionDomain().getCodeSource().getLocation().toString()));
 		String parentPath = source.getParentFile().getAbsolutePath();
-		try {
-			JarFile jar = new JarFile(source);
+		try (JarFile jar = new JarFile(source)) {
 			Enumeration<JarEntry> enumEntries = jar.entries();
 			while (enumEntries.hasMoreElements()) {
 				JarEntry file = (JarEntry) enumEntries.nextElement();
@@ -58,10 +58,11 @@ public class NativeUtils {
 							os.close();
 							is.close();
 						}
+					} else {
+						is.close();
 					}
 				}
 			}
-			jar.close();
 			// Loading starts only after every entry has been extracted, so all listed files are on
 			// disk first.
 			for (String library : libraries) {

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -25,7 +27,7 @@ public class LayerIT {
 	@Before
 	public void open() throws IOException {
 		ida = new IDA_JNILayer();
-		folder = Files.createTempDirectory("ida").toFile();
+		folder = Files.createTempDirectory("i da").toFile();
 		write("two.pgm", HEADER + "\0\1\2\3\4\5P5\n# gain 1.5\n3 2\n255\n\6\7\10\11\12\13");
 		write("wide.pgm", "P5 130 3 255 " + "\0\1\2\3\4\5\6\7\10\11".repeat(39));
 		IDA_HGROUP group = new IDA_HGROUP();
@@ -47,11 +49,13 @@ public class LayerIT {
 		return ida.GetImage(accessor, area, null, axis, 1, image);
 	}
 
-	/** Extracting the libraries made their folders beside the jar; a directory is refused. */
+	/** A jar in a folder with a space extracts its libraries beside it; a directory is refused. */
 	@Test(expected = IOException.class)
 	public void load() throws Exception {
-		File jar = new File(IDA_JNILayer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		assertTrue(new File(jar.getParent(), Libraries.MAC64_LIBRARIES_PATH + "libIdaldll.dylib").isFile());
+		File jar = new File(folder, "ida.jar");
+		Files.copy(new File(IDA_JNILayer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath(), jar.toPath());
+		new URLClassLoader(new URL[] { jar.toURI().toURL() }, null).loadClass("IDA_JNILayer").getConstructor().newInstance();
+		assertTrue(new File(folder, Libraries.MAC64_LIBRARIES_PATH + "libIdaldll.dylib").isFile());
 		NativeUtils.openOutputStream(folder);
 	}
 
