@@ -21,8 +21,7 @@ public class NativeUtils {
 	 * Each call makes a fresh instance, then copies and loads the libraries for this platform.
 	 */
 	public static void loadLibraryFromJar() throws IOException {
-		NativeUtils builder = new NativeUtils();
-		builder.copyAndLoadFiles();
+		new NativeUtils().copyAndLoadFiles();
 	}
 
 	private void copyAndLoadFiles() throws IOException {
@@ -33,7 +32,7 @@ public class NativeUtils {
 		try (JarFile jar = new JarFile(source)) {
 			Enumeration<JarEntry> enumEntries = jar.entries();
 			while (enumEntries.hasMoreElements()) {
-				JarEntry file = (JarEntry) enumEntries.nextElement();
+				JarEntry file = enumEntries.nextElement();
 				// Skips the directory entry itself, whose name equals the prefix.
 				if (file.getName().startsWith(libraryPath) && !file.getName().equals(libraryPath)) {
 					// Keeps the entry path, so res/win/x64/archive.dll lands under res/win/x64
