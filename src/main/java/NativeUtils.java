@@ -32,15 +32,15 @@ public class NativeUtils {
 		try (JarFile jar = new JarFile(source)) {
 			Enumeration<JarEntry> enumEntries = jar.entries();
 			while (enumEntries.hasMoreElements()) {
-				JarEntry file = enumEntries.nextElement();
+				JarEntry entry = enumEntries.nextElement();
 				// Skips the directory entry itself, whose name equals the prefix.
-				if (file.getName().startsWith(libraryPath) && !file.getName().equals(libraryPath)) {
+				if (entry.getName().startsWith(libraryPath) && !entry.getName().equals(libraryPath)) {
 					// Keeps the entry path, so res/win/x64/archive.dll lands under res/win/x64
 					// beside the jar.
-					File targetFile = new File(parentPath + File.separator + file.getName());
-					InputStream is = IDA_JNILayer.class.getResourceAsStream("/" + file.getName());
+					File targetFile = new File(parentPath + File.separator + entry.getName());
+					InputStream is = IDA_JNILayer.class.getResourceAsStream("/" + entry.getName());
 					if (is == null) {
-						throw new FileNotFoundException("File " + file.getName() + " was not found inside JAR.");
+						throw new FileNotFoundException("File " + entry.getName() + " was not found inside JAR.");
 					}
 
 					OutputStream os = null;
@@ -106,22 +106,22 @@ public class NativeUtils {
 	private void getLibraries() {
 		// HotSpot JVMs report "32" or "64" in sun.arch.data.model.
 		String model = System.getProperty("sun.arch.data.model");
-		String so = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 		if (model.equalsIgnoreCase("32")) {
 			// Substring test on upper-cased os.name, so "Windows 10" matches WIN. Any other OS or
 			// model leaves libraries and libraryPath null.
-			if (so.toUpperCase().contains("WIN")) {
+			if (osName.toUpperCase().contains("WIN")) {
 				libraries = Libraries.WINDOWS32_LIBRARIES;
 				libraryPath = Libraries.WINDOWS32_LIBRARIES_PATH;
-			} else if (so.toUpperCase().contains("MAC")) {
+			} else if (osName.toUpperCase().contains("MAC")) {
 				libraries = Libraries.MAC32_LIBRARIES;
 				libraryPath = Libraries.MAC32_LIBRARIES_PATH;
 			}
 		} else if (model.equalsIgnoreCase("64")) {
-			if (so.toUpperCase().contains("WIN")) {
+			if (osName.toUpperCase().contains("WIN")) {
 				libraries = Libraries.WINDOWS64_LIBRARIES;
 				libraryPath = Libraries.WINDOWS64_LIBRARIES_PATH;
-			} else if (so.toUpperCase().contains("MAC")) {
+			} else if (osName.toUpperCase().contains("MAC")) {
 				libraries = Libraries.MAC64_LIBRARIES;
 				libraryPath = Libraries.MAC64_LIBRARIES_PATH;
 			}
