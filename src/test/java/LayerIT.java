@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs through the packaged jar, one test a job.
+ * Calls the layer as a caller would, through the packaged jar.
  */
 public class LayerIT {
 	private static final String HEADER = "P5\n# version 2.5\n# gain 3\n# note x y\n3 2\n15\n";
